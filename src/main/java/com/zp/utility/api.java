@@ -884,7 +884,7 @@ public class api
 			return false;
 		}
 
-		return false;
+		return true;
 	}
 	
 	/**
@@ -1704,6 +1704,7 @@ public class api
 							cancelPermissionDialog();
 							Uri packageURI = Uri.parse("package:" + packagename);
 							Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						    a.getApplicationContext().startActivity(intent);
 						}
 					})

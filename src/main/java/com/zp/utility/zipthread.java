@@ -42,7 +42,7 @@ public class zipthread implements Runnable {
         AssetManager assetManager = (AssetManager) this.object;
         if (assetManager == null) {
             Log.e("ZP", "AssetManager Is Null");
-            UnityPlayer.UnitySendMessage("GameMain", "OnZipResult", "0");
+            UnityPlayer.UnitySendMessage("GameMain", "OnZipResult", zipFile + "_0");
             return;
         }
 
