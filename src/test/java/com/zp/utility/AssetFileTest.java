@@ -38,8 +38,10 @@ public class AssetFileTest extends Host
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
+	/** Writes text to file, making its folders. */
 	private static void write(File file, String text) throws Exception
 	{
+		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -55,7 +57,6 @@ public class AssetFileTest extends Host
 	public void copyFileKeepsOrReplacesAnExistingFile() throws Exception
 	{
 		File target = new File(dir, "hello.txt");
-		dir.mkdirs();
 		write(target, "old");
 		assertFalse(plugin.CopyFile(assets, "hello.txt", target.getPath(), false));
 		assertEquals("old", read(target));
@@ -80,7 +81,6 @@ public class AssetFileTest extends Host
 	public void copyFileThreadReportsFailureAndAKeptFile() throws Exception
 	{
 		File target = new File(dir, "hello.txt");
-		dir.mkdirs();
 		write(target, "old");
 		plugin.CopyFileThread(assets, "hello.txt", target.getPath(), false);
 		assertEquals("hello.txt_1", await("OnCopyResult", "hello"));
@@ -129,7 +129,6 @@ public class AssetFileTest extends Host
 	{
 		String path = dir.getPath() + "/";
 		File inner = new File(dir, "data/inner.txt");
-		inner.getParentFile().mkdirs();
 		write(inner, "old");
 		plugin.UnZipFile(assets, "pack.zip", path, false);
 		await("OnZipTime");
