@@ -533,21 +533,21 @@ public class api
 							case TelephonyManager.NETWORK_TYPE_1xRTT:
 							case TelephonyManager.NETWORK_TYPE_CDMA:
 							case TelephonyManager.NETWORK_TYPE_EDGE:
+							case TelephonyManager.NETWORK_TYPE_GPRS:
+							case TelephonyManager.NETWORK_TYPE_IDEN:
+								strNetworkType = "2G";
+								break;
+
 							case TelephonyManager.NETWORK_TYPE_EHRPD:
 							case TelephonyManager.NETWORK_TYPE_EVDO_0:
 							case TelephonyManager.NETWORK_TYPE_EVDO_A:
 							case TelephonyManager.NETWORK_TYPE_EVDO_B:
-							case TelephonyManager.NETWORK_TYPE_GPRS:
-							case TelephonyManager.NETWORK_TYPE_IDEN:
 							case TelephonyManager.NETWORK_TYPE_UMTS:
-								strNetworkType = "4G";
-								break;
-
 							case TelephonyManager.NETWORK_TYPE_HSDPA:
 							case TelephonyManager.NETWORK_TYPE_HSPA:
 							case TelephonyManager.NETWORK_TYPE_HSUPA:
 							case TelephonyManager.NETWORK_TYPE_HSPAP:
-								strNetworkType = "4G";
+								strNetworkType = "3G";
 								break;
 
 							case TelephonyManager.NETWORK_TYPE_LTE:
@@ -662,6 +662,11 @@ public class api
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			if (fileOutputStream != null)
+			{
+				// A file written only in part is removed, so that no later copy keeps it.
+				new File(newPath).delete();
+			}
 			return false;
 		}
 		finally
@@ -797,6 +802,9 @@ public class api
 			pathFile.mkdirs();
 		}
 		
+		ZipInputStream zip = null;
+		BufferedOutputStream bos = null;
+		String unZippedFilePath = "";
 		try
 		{
 			InputStream assetInput = as.open(zipFile);
@@ -805,11 +813,9 @@ public class api
 				return false;
 			}
 			
-			ZipInputStream zip = new ZipInputStream(assetInput);
-			BufferedOutputStream bos = null;
+			zip = new ZipInputStream(assetInput);
 
 			byte[] buf = new byte[1024];
-			String unZippedFilePath = "";
 			while (true)
 			{
 				ZipEntry entry = zip.getNextEntry();
@@ -832,8 +838,7 @@ public class api
 				zipEntryName = descDir + zipEntryName;
 				if (entry.isDirectory())
 				{
-					// 用8859_1取回原始字节,按GB2312解码
-					String path = new String(zipEntryName.getBytes("8859_1"), "GB2312");
+					String path = zipEntryName;
 					File path2 = new File(path);
 					if (!path2.exists())
 					{
@@ -844,8 +849,7 @@ public class api
 				}
 				else
 				{
-					// 用8859_1取回原始字节,按GB2312解码
-					unZippedFilePath = new String(zipEntryName.getBytes("8859_1"), "GB2312");
+					unZippedFilePath = zipEntryName;
 
 					File temp = new File(unZippedFilePath);
 					if (!temp.exists())
@@ -875,12 +879,30 @@ public class api
 
 					zip.closeEntry();
 					bos.close();
+					bos = null;
 				}
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				if (zip != null)
+				{
+					zip.close();
+				}
+				if (bos != null)
+				{
+					// A file written only in part is removed, so that no later call keeps it.
+					new File(unZippedFilePath).delete();
+					bos.close();
+				}
+			}
+			catch (Exception closeFailure)
+			{
+				closeFailure.printStackTrace();
+			}
 			return false;
 		}
 
@@ -1040,9 +1062,8 @@ public class api
 	{
 		ApplicationInfo applicationInfo = ((Activity)actitity).getApplicationInfo();
 
-		try
+		try (RandomAccessFile randomAccessFile = new RandomAccessFile(applicationInfo.sourceDir,"r"))
 		{
-			RandomAccessFile randomAccessFile = new RandomAccessFile(applicationInfo.sourceDir,"r");
 			FileChannel fc = randomAccessFile.getChannel();
 			long len1 = findZipCommentLength(fc);
             ByteBuffer lenBuffer=ByteBuffer.allocate((int)len1);
@@ -1093,10 +1114,13 @@ public class api
 
 			// V2
 			ByteBuffer bufferV2 = mapSizeValue.get(1903261812);
-			// The value covers the entry's bytes after its 4-byte id. Only IOException is caught,
-			// and it leaves ret as null.
-			ret = new byte[bufferV2.limit() - bufferV2.position()];
-			bufferV2.get(ret);
+			// The value covers the entry's bytes after its 4-byte id. A block without the entry,
+			// like an IOException, leaves ret as null.
+			if (bufferV2 != null)
+			{
+				ret = new byte[bufferV2.limit() - bufferV2.position()];
+				bufferV2.get(ret);
+			}
 		}
 		catch (IOException ex)
 		{

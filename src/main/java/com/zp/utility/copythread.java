@@ -90,6 +90,10 @@ public class copythread implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (fileOutput != null) {
+                // A file written only in part is removed, so that no later copy keeps it.
+                new File(newPath).delete();
+            }
             UnityPlayer.UnitySendMessage("GameMain", "OnCopyResult", oldPath + "_0");
         } finally {
             // A failure while closing is only logged. The result has already been sent to Unity.

@@ -26,7 +26,7 @@ public class urlThread implements Runnable {
             URLConnection connection = url.openConnection();
             connection.connect();
 
-            connection.getInputStream();
+            connection.getInputStream().close();
             Log.e("ZP", "完成上传报错");
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,6 +52,7 @@ public class zipthread implements Runnable {
         }
 
         InputStream inputStream;
+        ZipInputStream zin = null;
         try {
             inputStream = assetManager.open(zipFile);
 
@@ -59,11 +60,12 @@ public class zipthread implements Runnable {
                 UnityPlayer.UnitySendMessage("GameMain", "OnZipResult", zipFile + "_0");
                 return;
             }
-            ZipInputStream zin = new ZipInputStream(inputStream);
-            BufferedOutputStream bos;
+            zin = new ZipInputStream(inputStream);
+            BufferedOutputStream bos = null;
             ZipEntry ze;
             byte[] buffer = new byte[1024];
             int count;
+            boolean failed = false;
 
             while ((ze = zin.getNextEntry()) != null) {
                 String zipname;
@@ -111,27 +113,45 @@ public class zipthread implements Runnable {
                         }
                         zin.closeEntry();
                         bos.close();
+                        bos = null;
                     }
 
                 } catch (Exception e) {
-                    // A failing entry is only logged and extraction goes on with the next one.
-                    // "_1" is still sent once the archive has been read through, even if some
-                    // entries were not written.
+                    // A failing entry is logged, its file written only in part is removed, and
+                    // extraction goes on with the next one. "_0" is sent once the archive has been
+                    // read through.
                     Log.e("ZP", e.toString());
                     e.printStackTrace();
+                    failed = true;
+                    if (bos != null) {
+                        try {
+                            bos.close();
+                        } catch (Exception closeFailure) {
+                            closeFailure.printStackTrace();
+                        }
+                        new File(newPath + ze.getName()).delete();
+                        bos = null;
+                    }
                 }
             }
             zin.close();
 
             Log.e("ZP", "finishssssssssssssssssssss");
             long endTime = (System.currentTimeMillis() - startTime)/1000;
-            UnityPlayer.UnitySendMessage("GameMain", "OnZipResult", zipFile + "_1");
+            UnityPlayer.UnitySendMessage("GameMain", "OnZipResult", zipFile + (failed ? "_0" : "_1"));
             UnityPlayer.UnitySendMessage("GameMain", "OnZipTime", Long.toString(endTime));
 
 
         } catch (Exception e) {
             Log.e("ZP", e.toString());
             e.printStackTrace();
+            try {
+                if (zin != null) {
+                    zin.close();
+                }
+            } catch (Exception closeFailure) {
+                closeFailure.printStackTrace();
+            }
             UnityPlayer.UnitySendMessage("GameMain", "OnZipResult", zipFile + "_0");
         }
     }

@@ -6,9 +6,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetInputStream;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -92,6 +97,29 @@ public class AssetFileTest extends Host
 		assertEquals("nothing.txt_0", await("OnCopyResult", "nothing"));
 	}
 
+	/** An asset stream whose reads fail, as a copy fails partway when the disk fills. */
+	@Implements(AssetManager.AssetInputStream.class)
+	public static class FailingAssetRead extends ShadowArscAssetInputStream
+	{
+		@Implementation
+		protected int read(byte[] buffer) throws IOException
+		{
+			throw new IOException("read failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = FailingAssetRead.class)
+	public void aFailedCopyLeavesNoFileBehind() throws Exception
+	{
+		File target = new File(dir, "hello.txt");
+		plugin.CopyFileThread(assets, "hello.txt", target.getPath(), false);
+		assertEquals("hello.txt_0", await("OnCopyResult"));
+		assertFalse(target.exists());
+		assertFalse(plugin.CopyFile(assets, "hello.txt", target.getPath(), false));
+		assertFalse(target.exists());
+	}
+
 	@Test
 	public void readFileGivesTheAssetsBytes() throws Exception
 	{
@@ -142,5 +170,10 @@ public class AssetFileTest extends Host
 		assertEquals("pack.zip_0", await("OnZipResult", "_0"));
 		plugin.UnZipFile(assets, "missing.zip", path, true);
 		assertEquals("missing.zip_0", await("OnZipResult", "missing"));
+
+		ShadowLog.clear();
+		write(new File(dir, "blocked/data"), "a file where pack.zip has a folder");
+		plugin.UnZipFile(assets, "pack.zip", dir.getPath() + "/blocked/", false);
+		assertEquals("pack.zip_0", await("OnZipResult"));
 	}
 }

@@ -112,6 +112,8 @@ public class ChannelTest extends Host
 		noMagic[noMagic.length - 1] = 0;
 		activity.getApplicationInfo().sourceDir = apk(noMagic).getPath();
 		assertNull(plugin.GetIdValue(activity));
+		activity.getApplicationInfo().sourceDir = apk(signingBlock(0x42, new byte[] { 1 })).getPath();
+		assertNull(plugin.GetIdValue(activity));
 
 		byte[] mismatch = signingBlock(CHANNEL_ID, new byte[] { 1 });
 		mismatch[0]++;
