@@ -838,8 +838,7 @@ public class api
 				zipEntryName = descDir + zipEntryName;
 				if (entry.isDirectory())
 				{
-					String path = zipEntryName;
-					File path2 = new File(path);
+					File path2 = new File(zipEntryName);
 					if (!path2.exists())
 					{
 						path2.mkdirs();
