@@ -1057,19 +1057,19 @@ public class api
 	 * Returns the raw ZIP comment bytes from the end of the installed package file. It returns an
 	 * empty array when there is no comment or when any step throws.
 	 */
-	public byte[] GetIdValuev1(Object actitity)
+	public byte[] GetIdValuev1(Object activity)
 	{
-		ApplicationInfo applicationInfo = ((Activity)actitity).getApplicationInfo();
+		ApplicationInfo applicationInfo = ((Activity)activity).getApplicationInfo();
 
 		try (RandomAccessFile randomAccessFile = new RandomAccessFile(applicationInfo.sourceDir,"r"))
 		{
 			FileChannel fc = randomAccessFile.getChannel();
-			long len1 = findZipCommentLength(fc);
-            ByteBuffer lenBuffer=ByteBuffer.allocate((int)len1);
-            fc.position(fc.size()-len1);
-			fc.read(lenBuffer);
-			lenBuffer.order(ByteOrder.LITTLE_ENDIAN);
-			return lenBuffer.array();
+			long commentLength = findZipCommentLength(fc);
+            ByteBuffer commentBuffer=ByteBuffer.allocate((int)commentLength);
+            fc.position(fc.size()-commentLength);
+			fc.read(commentBuffer);
+			commentBuffer.order(ByteOrder.LITTLE_ENDIAN);
+			return commentBuffer.array();
 		}
 		catch (Exception e)
 		{
@@ -1095,19 +1095,17 @@ public class api
 			fc = raf.getChannel();
 
 			// 读取EOCD中的中央目录偏移(假设ZIP无注释)
-			ByteBuffer zipCommentLengthBuffer = ByteBuffer.allocate(4);
-			zipCommentLengthBuffer.order(ByteOrder.LITTLE_ENDIAN);
+			ByteBuffer centralDirOffsetBuffer = ByteBuffer.allocate(4);
+			centralDirOffsetBuffer.order(ByteOrder.LITTLE_ENDIAN);
 			// The central directory offset sits 16 bytes into the EOCD record. With a 22-byte
 			// record and no comment, that is size - 6. For a 100000-byte file, the record starts
 			// at 99978 and the field at 99994.
 			fc.position(fc.size() - 6);
 
-			fc.read(zipCommentLengthBuffer);
+			fc.read(centralDirOffsetBuffer);
 
-			// Despite its name, signSize holds the central directory offset, which is what
-			// findApkSigningBlock expects.
-			int signSize = zipCommentLengthBuffer.getInt(0);
-			Pair<ByteBuffer, Long> sigSection = findApkSigningBlock(fc, signSize);
+			int centralDirOffset = centralDirOffsetBuffer.getInt(0);
+			Pair<ByteBuffer, Long> sigSection = findApkSigningBlock(fc, centralDirOffset);
 			ByteBuffer sigBlockV2 = sigSection.first;
 			Map<Integer, ByteBuffer> mapSizeValue = findIdValues(sigBlockV2);
 
@@ -1176,7 +1174,7 @@ public class api
 			}
 			long lenLong = result.getLong();
 			// The length must hold at least the 4-byte id and must fit an int.
-			if ((lenLong < 4) || (lenLong > 2147483647L))
+			if ((lenLong < 4) || (lenLong > Integer.MAX_VALUE))
 			{
 				throw new IOException(
 						"APK Signing Block entry #" + pos + " size out of range: " + lenLong);
@@ -1248,21 +1246,17 @@ public class api
 	{
 		long fileSize = fc.size();
 		// Under 22 bytes there is no room for even an empty-comment EOCD record.
-		if (fileSize < 22L)
+		if (fileSize < ZIP_EOCD_REC_MIN_SIZE)
 		{
 			throw new IOException("APK too small for ZIP End of Central Directory (EOCD) record");
 		}
 		// The comment-length field is 16 bits, so the comment can be at most 65535 bytes. A small
 		// file limits the search to the bytes before a minimal record.
-		long maxCommentSize = Math.min(65535, fileSize - 22L);
+		long maxCommentSize = Math.min(UINT16_MAX_VALUE, fileSize - ZIP_EOCD_REC_MIN_SIZE);
 
-		for (int i = 0;;i++)
+		for (int i = 0; i <= maxCommentSize; i++)
 		{
-			if (i > maxCommentSize)
-			{
-				break;
-			}
-			long eocdOffset = fileSize - 22L - i;
+			long eocdOffset = fileSize - ZIP_EOCD_REC_MIN_SIZE - i;
 			ByteBuffer b = ByteBuffer.allocate(4);
 			fc.position(eocdOffset);
 			fc.read(b);
@@ -1270,13 +1264,13 @@ public class api
 			if (b.getInt(0) == ZIP_EOCD_REC_SIG)
 			{
 				ByteBuffer bShort = ByteBuffer.allocate(2);
-				fc.position(eocdOffset + 20);
+				fc.position(eocdOffset + ZIP_EOCD_COMMENT_LENGTH_FIELD_OFFSET);
 				fc.read(bShort);
 				bShort.order(ByteOrder.LITTLE_ENDIAN);
-				short comnentlen = bShort.getShort(0);
-				if (comnentlen == i)
+				short commentLength = bShort.getShort(0);
+				if (commentLength == i)
 				{
-					return comnentlen;
+					return commentLength;
 				}
 			}
 		}
@@ -1334,7 +1328,7 @@ public class api
 	{
 		// A block needs at least 32 bytes before the central directory: the 8-byte leading size
 		// plus the 24-byte footer.
-		if (centralDirOffset < 32L)
+		if (centralDirOffset < APK_SIG_BLOCK_MIN_SIZE)
 		{
 			throw new IOException(
 					"APK too small for APK Signing Block. ZIP Central Directory offset: " + centralDirOffset);
@@ -1345,10 +1339,9 @@ public class api
 		fc.position(centralDirOffset - footer.capacity());
 		fc.read(footer);
 		footer.order(ByteOrder.LITTLE_ENDIAN);
-		// The two literals equal APK_SIG_BLOCK_MAGIC_LO and APK_SIG_BLOCK_MAGIC_HI. The footer is
-		// an 8-byte size followed by the 16-byte magic, read as two little-endian longs with the
-		// low half first.
-		if ((footer.getLong(8) != 2334950737559900225L) || (footer.getLong(16) != 3617552046287187010L))
+		// The footer is an 8-byte size followed by the 16-byte magic, read as two little-endian
+		// longs with the low half first.
+		if ((footer.getLong(8) != APK_SIG_BLOCK_MAGIC_LO) || (footer.getLong(16) != APK_SIG_BLOCK_MAGIC_HI))
 		{
 			throw new IOException("No APK Signing Block before ZIP Central Directory");
 		}
@@ -1383,7 +1376,7 @@ public class api
 			throw new IOException(
 					"APK Signing Block sizes in header and footer do not match: " + apkSigBlockSizeInHeader + " vs " + apkSigBlockSizeInFooter);
 		}
-		return Pair.create(apkSigBlock, Long.valueOf(apkSigBlockOffset));
+		return Pair.create(apkSigBlock, apkSigBlockOffset);
 	}
 
 	public void MobileQuit()
