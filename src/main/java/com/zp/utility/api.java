@@ -261,8 +261,7 @@ public class api
 				Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
 				Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
 				
-				boolean ret = Boolean.parseBoolean(get.invoke(HwNotchSizeUtil).toString());
-				return ret;
+				return Boolean.parseBoolean(get.invoke(HwNotchSizeUtil).toString());
 			}
 			catch (ClassNotFoundException e)
 			{
@@ -313,8 +312,7 @@ public class api
 				ClassLoader cl = a.getClassLoader();
 				Class ftFeature = cl.loadClass("com.util.FtFeature");
 				Method get = ftFeature.getMethod("isFeatureSupport",  int.class);
-				boolean ret = Boolean.parseBoolean(get.invoke(ftFeature, 0x00000020).toString());
-				return ret;
+				return Boolean.parseBoolean(get.invoke(ftFeature, 0x00000020).toString());
 			}
 			catch (ClassNotFoundException e)
 			{
@@ -392,9 +390,7 @@ public class api
 				ClassLoader cl = a.getClassLoader();
 				Class FlymeFeature = cl.loadClass("flyme.config.FlymeFeature");
 				Field field = FlymeFeature.getDeclaredField("IS_FRINGE_DEVICE");
-				Object r = field.get(null);
-				boolean ret = Boolean.parseBoolean(r.toString());
-                return ret;
+				return Boolean.parseBoolean(field.get(null).toString());
 			}
             catch (ClassNotFoundException e)
 			{
@@ -422,31 +418,30 @@ public class api
 	 */
 	public String GetCpuInfo()
 	{
-		String str1 = "/proc/cpuinfo";
 		String cpuinfo = null;
 
 
 		try
 		{
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr);
+			FileReader fr = new FileReader("/proc/cpuinfo");
+			BufferedReader reader = new BufferedReader(fr);
 
 
 			while (true)
 			{
-				String str2 = localBufferedReader.readLine();
-				if (str2 == null)
+				String line = reader.readLine();
+				if (line == null)
 				{
-					localBufferedReader.close();
+					reader.close();
 					break;
 				}
 
-				if (str2.contains("Hardware"))
+				if (line.contains("Hardware"))
 				{
-					cpuinfo = str2;
+					cpuinfo = line;
 
 					fr.close();
-					localBufferedReader.close();
+					reader.close();
 					// Keeps the text after the first ':' of the first line containing "Hardware",
 					// leading space included. The result is null when no such line exists or
 					// reading fails.
@@ -594,8 +589,7 @@ public class api
 	public boolean CopyFile(Object assetManager,String fileName, String newPath,boolean overwrite)
 	{
 		AssetManager as = (AssetManager)assetManager;
-		boolean bIsAssetManagerNull = as == null;
-		if (bIsAssetManagerNull)
+		if (as == null)
 		{
 			Log.v("ZP", "AssetManager Is Null");
 			return false;
@@ -613,7 +607,7 @@ public class api
 			}
 
 			// 是目录则不复制
-			if (((AssetManager) assetManager).list(fileName).length > 0)
+			if (as.list(fileName).length > 0)
 			{
 				return false;
 			}
@@ -766,13 +760,13 @@ public class api
 	 @param assetManager    : 安卓资源管理器
 	 @param zipFile  : zip文件
 	 @param descDir  : 解压路径
-	 @param quickly  : 是否覆盖
+	 @param overwrite: 是否覆盖
 	 */
-	public void UnZipFile(Object assetManager,String zipFile,String descDir,boolean quickly)
+	public void UnZipFile(Object assetManager,String zipFile,String descDir,boolean overwrite)
 	{
-		// Runs on a new thread and returns at once; quickly is only passed on.
+		// Runs on a new thread and returns at once; overwrite is only passed on.
 		zipthread zip = new zipthread();
-		zip.SetData(assetManager,zipFile,descDir,quickly);
+		zip.SetData(assetManager,zipFile,descDir,overwrite);
 
 		Log.e("ZP","newPath: " + descDir);
 		new Thread(zip).start();
@@ -787,8 +781,7 @@ public class api
 	public boolean UnZipFileTemp(Object assetManager,String zipFile,String descDir)
 	{
 		AssetManager as = (AssetManager)assetManager;
-		boolean bIsAssetManagerNull = as == null;
-		if (bIsAssetManagerNull)
+		if (as == null)
 		{
 			Log.v("ZP", "AssetManager Is Null");
 			return false;
@@ -838,10 +831,10 @@ public class api
 				zipEntryName = descDir + zipEntryName;
 				if (entry.isDirectory())
 				{
-					File path2 = new File(zipEntryName);
-					if (!path2.exists())
+					File entryDir = new File(zipEntryName);
+					if (!entryDir.exists())
 					{
-						path2.mkdirs();
+						entryDir.mkdirs();
 					}
 					zip.closeEntry();
 					continue;
@@ -977,8 +970,7 @@ public class api
 	public byte[] ReadFile(Object assetManager,String name)
 	{
 		AssetManager as = (AssetManager)assetManager;
-		boolean bIsAssetManagerNull = as == null;
-		if (bIsAssetManagerNull)
+		if (as == null)
 		{
 			Log.v("ZP", "AssetManager Is Null");
 			return null;
@@ -1431,9 +1423,9 @@ public class api
 						long patchSize = info.getPatchSize();
 						int updateMethod = info.getUpdateMethod();
 						String downloadUrl = info.getUpdateDownloadUrl();
-						String newfuct = info.getNewFeature();
+						String newFeature = info.getNewFeature();
 
-						UnityPlayer.UnitySendMessage("GameMain", "OnCheckUpdate", newApkSize + "|" + patchSize + "|" + status + "|" + updateMethod + "|" + downloadUrl + "|" + newfuct);
+						UnityPlayer.UnitySendMessage("GameMain", "OnCheckUpdate", newApkSize + "|" + patchSize + "|" + status + "|" + updateMethod + "|" + downloadUrl + "|" + newFeature);
 						return;
 					}
 				}
@@ -1641,17 +1633,17 @@ public class api
 	 */
 	public String GetApkPath(String path)
 	{
-		String path2 = "";
+		String savePath = "";
 		try
 		{
 			// Any failure in the lookup, including a missing task, yields "".
-			path2 = TMAssistantSDK.get().getDownloadTaskState(path).mSavePath;
+			savePath = TMAssistantSDK.get().getDownloadTaskState(path).mSavePath;
 		}
 		catch (Exception e)
 		{
 		}
 
-		return path2;
+		return savePath;
 	}
 
 	public void checkPermissions(Object activity)
