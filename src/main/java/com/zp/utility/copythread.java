@@ -20,7 +20,7 @@ public class copythread implements Runnable {
 
     String oldPath;
     String newPath;
-    Object object;
+    Object assetManager;
     boolean bIsOverride;
 
 
@@ -28,7 +28,7 @@ public class copythread implements Runnable {
      * Call before run(). run() casts assetManager to AssetManager.
      */
     public void SetData(Object assetManager, String oldPath, String newPath,boolean bIsOverride) {
-        this.object = assetManager;
+        this.assetManager = assetManager;
         this.oldPath = oldPath;
         this.newPath = newPath;
         this.bIsOverride = bIsOverride;
@@ -38,7 +38,7 @@ public class copythread implements Runnable {
     @Override
     public void run() {
         long startTime = System.currentTimeMillis();
-        AssetManager assetManager = (AssetManager) this.object;
+        AssetManager assetManager = (AssetManager) this.assetManager;
         if (assetManager == null) {
             Log.v("ZP", "AssetManager Is Null");
             UnityPlayer.UnitySendMessage("GameMain", "OnCopyResult", oldPath + "_0");
@@ -84,9 +84,9 @@ public class copythread implements Runnable {
                 fileOutput.flush();
                 // Whole seconds from the start of run(), so a copy under 1000 ms reports 0. It is
                 // sent as oldPath + "--" + seconds, e.g. "a.bin--3".
-                long endTime = (System.currentTimeMillis() - startTime)/1000;
+                long seconds = (System.currentTimeMillis() - startTime)/1000;
                 UnityPlayer.UnitySendMessage("GameMain", "OnCopyResult", oldPath + "_1");
-                UnityPlayer.UnitySendMessage("GameMain", "OnCopyTime", oldPath + "--" + Long.toString(endTime));
+                UnityPlayer.UnitySendMessage("GameMain", "OnCopyTime", oldPath + "--" + Long.toString(seconds));
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class zipthread implements Runnable {
 
     String zipFile;
     String newPath;
-    Object object;
+    Object assetManager;
     boolean bIsOverride;
 
     /**
@@ -28,7 +28,7 @@ public class zipthread implements Runnable {
      * separator. For example, "/data/x/" + "a/b.txt" gives "/data/x/a/b.txt".
      */
     public void SetData(Object assetManager, String zipFileName, String zipFileSavePath,boolean bIsOverride) {
-        this.object = assetManager;
+        this.assetManager = assetManager;
         this.zipFile = zipFileName;
         this.newPath = zipFileSavePath;
         this.bIsOverride = bIsOverride;
@@ -39,16 +39,16 @@ public class zipthread implements Runnable {
     @Override
     public void run() {
         long startTime = System.currentTimeMillis();
-        AssetManager assetManager = (AssetManager) this.object;
+        AssetManager assetManager = (AssetManager) this.assetManager;
         if (assetManager == null) {
             Log.e("ZP", "AssetManager Is Null");
             UnityPlayer.UnitySendMessage("GameMain", "OnZipResult", zipFile + "_0");
             return;
         }
 
-        File cache_dir = new File(newPath);
-        if (!cache_dir.exists()) {
-            cache_dir.mkdirs();
+        File saveDir = new File(newPath);
+        if (!saveDir.exists()) {
+            saveDir.mkdirs();
         }
 
         InputStream inputStream;
@@ -137,9 +137,9 @@ public class zipthread implements Runnable {
             zin.close();
 
             Log.e("ZP", "finishssssssssssssssssssss");
-            long endTime = (System.currentTimeMillis() - startTime)/1000;
+            long seconds = (System.currentTimeMillis() - startTime)/1000;
             UnityPlayer.UnitySendMessage("GameMain", "OnZipResult", zipFile + (failed ? "_0" : "_1"));
-            UnityPlayer.UnitySendMessage("GameMain", "OnZipTime", Long.toString(endTime));
+            UnityPlayer.UnitySendMessage("GameMain", "OnZipTime", Long.toString(seconds));
 
 
         } catch (Exception e) {
