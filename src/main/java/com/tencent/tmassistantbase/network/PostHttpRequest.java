@@ -20,7 +20,7 @@ import java.util.concurrent.Future;
 
 public abstract class PostHttpRequest
 {
-  static final Integer successCode = Integer.valueOf(1);
+  static final Integer successCode = 1;
   
   protected HttpURLConnection mHttpConnection = null;
   protected Future mFuture = null;
@@ -29,12 +29,11 @@ public abstract class PostHttpRequest
   
   protected synchronized boolean sendRequest(final byte[] dataArray)
   {
-    boolean bool = false;
     if (dataArray == null) {
-      return bool;
+      return false;
     }
     if (this.mHttpConnection == null) {
-      this.mFuture = Executors.newSingleThreadExecutor().submit(new Callable()
+      this.mFuture = Executors.newSingleThreadExecutor().submit(new Callable<Integer>()
       {
         public Integer call()
         {
@@ -52,69 +51,69 @@ public abstract class PostHttpRequest
                 if (netStatus.equalsIgnoreCase("ctwap"))
                 {
                   Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(HttpClientUtil.mCTProxyHost, HttpClientUtil.mProxyPort));
-                  PostHttpRequest.this.mHttpConnection = ((HttpURLConnection)url.openConnection(proxy));
+                  mHttpConnection = (HttpURLConnection)url.openConnection(proxy);
                 }
               }
               else
               {
                 Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(HttpClientUtil.mProxyHost, HttpClientUtil.mProxyPort));
-                PostHttpRequest.this.mHttpConnection = ((HttpURLConnection)url.openConnection(proxy));
+                mHttpConnection = (HttpURLConnection)url.openConnection(proxy);
               }
             }
-            if (PostHttpRequest.this.mHttpConnection == null) {
-              PostHttpRequest.this.mHttpConnection = ((HttpURLConnection)url.openConnection());
+            if (mHttpConnection == null) {
+              mHttpConnection = (HttpURLConnection)url.openConnection();
             }
-            PostHttpRequest.this.mHttpConnection.setDoOutput(true);
-            PostHttpRequest.this.mHttpConnection.setDoInput(true);
-            PostHttpRequest.this.mHttpConnection.setUseCaches(false);
-            PostHttpRequest.this.mHttpConnection.addRequestProperty("User-Agent", "AssistantDownloader");
-            PostHttpRequest.this.mHttpConnection.addRequestProperty("Content-Type", "application/octet-stream");
-            PostHttpRequest.this.mHttpConnection.setConnectTimeout(30000);
-            PostHttpRequest.this.mHttpConnection.setReadTimeout(30000);
-            outputStream = PostHttpRequest.this.mHttpConnection.getOutputStream();
+            mHttpConnection.setDoOutput(true);
+            mHttpConnection.setDoInput(true);
+            mHttpConnection.setUseCaches(false);
+            mHttpConnection.addRequestProperty("User-Agent", "AssistantDownloader");
+            mHttpConnection.addRequestProperty("Content-Type", "application/octet-stream");
+            mHttpConnection.setConnectTimeout(30000);
+            mHttpConnection.setReadTimeout(30000);
+            outputStream = mHttpConnection.getOutputStream();
             outputStream.write(dataArray);
             outputStream.flush();
-            inputStream = PostHttpRequest.this.mHttpConnection.getInputStream();
-            if (PostHttpRequest.this.mHttpConnection.getResponseCode() == 200)
+            inputStream = mHttpConnection.getInputStream();
+            if (mHttpConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
               if (inputStream != null)
               {
                 byte[] response = BaseUtils.toByteArray(inputStream);
                 if ((response != null) && (response.length > 4)) {
-                  PostHttpRequest.this.onFinished(dataArray, response, 0);
+                  onFinished(dataArray, response, 0);
                 } else {
-                  PostHttpRequest.this.onFinished(dataArray, null, 701);
+                  onFinished(dataArray, null, 701);
                 }
               }
               else
               {
-                PostHttpRequest.this.onFinished(dataArray, null, 701);
+                onFinished(dataArray, null, 701);
               }
             }
             else
             {
-              PostHttpRequest.this.onFinished(dataArray, null, 701);
+              onFinished(dataArray, null, 701);
             }
           }
-          catch (MalformedURLException localMalformedURLException)
+          catch (MalformedURLException e)
           {
-            localMalformedURLException.printStackTrace();
-            PostHttpRequest.this.onFinished(dataArray, null, 700);
+            e.printStackTrace();
+            onFinished(dataArray, null, 700);
           }
-          catch (ConnectException localConnectException)
+          catch (ConnectException e)
           {
-            localConnectException.printStackTrace();
-            PostHttpRequest.this.onFinished(dataArray, null, 1);
+            e.printStackTrace();
+            onFinished(dataArray, null, 1);
           }
-          catch (SocketTimeoutException localSocketTimeoutException)
+          catch (SocketTimeoutException e)
           {
-            localSocketTimeoutException.printStackTrace();
-            PostHttpRequest.this.onFinished(dataArray, null, 602);
+            e.printStackTrace();
+            onFinished(dataArray, null, 602);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
-            PostHttpRequest.this.onFinished(dataArray, null, 604);
+            e.printStackTrace();
+            onFinished(dataArray, null, 604);
           }
           finally
           {
@@ -123,9 +122,9 @@ public abstract class PostHttpRequest
               {
                 inputStream.close();
               }
-              catch (Exception localException1)
+              catch (Exception e)
               {
-                localException1.printStackTrace();
+                e.printStackTrace();
               }
             }
             if (outputStream != null) {
@@ -133,30 +132,29 @@ public abstract class PostHttpRequest
               {
                 outputStream.close();
               }
-              catch (Exception localException2)
+              catch (Exception e)
               {
-                localException2.printStackTrace();
+                e.printStackTrace();
               }
             }
-            if (PostHttpRequest.this.mHttpConnection != null)
+            if (mHttpConnection != null)
             {
-              PostHttpRequest.this.mHttpConnection.disconnect();
-              PostHttpRequest.this.mHttpConnection = null;
+              mHttpConnection.disconnect();
+              mHttpConnection = null;
             }
           }
           return successCode;
         }
       });
     }
-    return bool;
+    return false;
   }
   
   public synchronized void cancleRequest()
   {
     if (this.mFuture != null)
     {
-      boolean bool = this.mFuture.isCancelled();
-      if ((!bool) && (!this.mFuture.isDone())) {
+      if (!this.mFuture.isCancelled() && !this.mFuture.isDone()) {
         this.mFuture.cancel(true);
       }
     }
