@@ -310,7 +310,7 @@ public class api
 			try
 			{
 				ClassLoader cl = a.getClassLoader();
-				Class ftFeature = cl.loadClass("com.util.FtFeature");
+				Class ftFeature = cl.loadClass("android.util.FtFeature");
 				Method get = ftFeature.getMethod("isFeatureSupport",  int.class);
 				return Boolean.parseBoolean(get.invoke(ftFeature, 0x00000020).toString());
 			}

@@ -53,11 +53,11 @@ public class DeviceInfoTest extends Host
 	@Test
 	public void notchesAreWhatTheDeviceSays()
 	{
-		// The tests' device has Huawei's and Meizu's vendor classes, and not Vivo's.
+		// The tests' device has Huawei's, Meizu's and Vivo's vendor classes.
 		assertTrue(plugin.HWHaveNotchInScreen(activity));
 		assertEquals(80, plugin.HWGetNotchSize(activity));
 		assertTrue(plugin.MZHaveNotchInScreen(activity));
-		assertFalse(plugin.VivoHaveNotchInScreen(activity));
+		assertTrue(plugin.VivoHaveNotchInScreen(activity));
 
 		assertFalse(plugin.OppoHaveNotchInScreen(activity));
 		shadowOf(activity.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
