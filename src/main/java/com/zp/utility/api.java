@@ -1099,10 +1099,10 @@ public class api
 			int centralDirOffset = centralDirOffsetBuffer.getInt(0);
 			Pair<ByteBuffer, Long> sigSection = findApkSigningBlock(fc, centralDirOffset);
 			ByteBuffer sigBlockV2 = sigSection.first;
-			Map<Integer, ByteBuffer> mapSizeValue = findIdValues(sigBlockV2);
+			Map<Integer, ByteBuffer> idValues = findIdValues(sigBlockV2);
 
 			// V2
-			ByteBuffer bufferV2 = mapSizeValue.get(1903261812);
+			ByteBuffer bufferV2 = idValues.get(1903261812);
 			// The value covers the entry's bytes after its 4-byte id. A block without the entry,
 			// like an IOException, leaves ret as null.
 			if (bufferV2 != null)
@@ -1150,21 +1150,21 @@ public class api
 		{
 			throw new IllegalArgumentException("ByteBuffer byte order must be little endian");
 		}
-		ByteBuffer result = sliceFromTo(apkSigningBlock, 8, apkSigningBlock.capacity() - 24);
+		ByteBuffer entries = sliceFromTo(apkSigningBlock, 8, apkSigningBlock.capacity() - 24);
 		Map<Integer, ByteBuffer> idValues = new LinkedHashMap<Integer, ByteBuffer>();
 
 		int pos = 0;
-		while (result.hasRemaining())
+		while (entries.hasRemaining())
 		{
 			pos++;
 
 
-			if (result.remaining() < 8)
+			if (entries.remaining() < 8)
 			{
 				throw new IOException(
 						"Insufficient data to read size of APK Signing Block entry #" + pos);
 			}
-			long lenLong = result.getLong();
+			long lenLong = entries.getLong();
 			// The length must hold at least the 4-byte id and must fit an int.
 			if ((lenLong < 4) || (lenLong > Integer.MAX_VALUE))
 			{
@@ -1174,20 +1174,20 @@ public class api
 			int len = (int) lenLong;
 			// The next entry's start is taken before the id is read, so the walk jumps by the
 			// declared length whatever the value read consumed.
-			int nextEntryPos = result.position() + len;
-			if (len > result.remaining())
+			int nextEntryPos = entries.position() + len;
+			if (len > entries.remaining())
 			{
 				throw new IOException(
 						"APK Signing Block entry #" + pos + " size out of range: " + len + ", available: "
-								+ result.remaining());
+								+ entries.remaining());
 			}
 
-			int id = result.getInt();
+			int id = entries.getInt();
 
 			// A repeated id overwrites the earlier value but keeps its first insertion position in
 			// the LinkedHashMap. Values are slices sharing the block's content.
-			idValues.put(id, getByteBuffer(result, len - 4));
-			((Buffer) result).position(nextEntryPos);
+			idValues.put(id, getByteBuffer(entries, len - 4));
+			((Buffer) entries).position(nextEntryPos);
 		}
 
 		return idValues;
