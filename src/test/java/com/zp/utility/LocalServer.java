@@ -6,6 +6,7 @@ import com.tencent.tmassistantbase.util.BaseUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,6 +55,15 @@ public final class LocalServer implements AutoCloseable
 	public String url(String path)
 	{
 		return "http://127.0.0.1:" + port() + path;
+	}
+
+	/** A port on 127.0.0.1 that nothing listens on. */
+	public static int closedPort() throws IOException
+	{
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			return socket.getLocalPort();
+		}
 	}
 
 	public LocalServer proxyJava()

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -108,11 +107,7 @@ public class SelfUpdateTest extends Host
 	@Test
 	public void downloadFromNowhereFails() throws Exception
 	{
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			closedPort = socket.getLocalPort();
-		}
+		int closedPort = LocalServer.closedPort();
 		plugin.initCustomDownLoader(activity);
 		String url = "http://127.0.0.1:" + closedPort + "/pack.bin";
 		plugin.startDownload(url, new File(activity.getFilesDir(), "pack.bin").getPath());

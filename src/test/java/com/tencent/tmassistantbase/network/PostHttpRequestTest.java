@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -132,11 +131,7 @@ public class PostHttpRequestTest
 			assertEquals(1, server.requests.size());
 		}
 
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			closedPort = socket.getLocalPort();
-		}
+		int closedPort = LocalServer.closedPort();
 		mobileNetwork("cmwap");
 		HttpClientUtil.mProxyHost = "127.0.0.1";
 		HttpClientUtil.mProxyPort = closedPort;
